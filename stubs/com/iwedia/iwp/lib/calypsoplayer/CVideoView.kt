@@ -8,6 +8,7 @@ class TrackInfo(val language: String?)
 
 open class CVideoView {
     private var mUri: Uri? = null
+    private val mediaPlayer = CMediaPlayer()
     private var infoListener: CMediaPlayer.OnInfoListener? = null
     private var preparedListener: CMediaPlayer.OnPreparedListener? = null
     private var completionListener: CMediaPlayer.OnCompletionListener? = null
@@ -28,7 +29,7 @@ open class CVideoView {
     fun setOnCompletionListener(listener: CMediaPlayer.OnCompletionListener?) { completionListener = listener }
     fun setOnErrorListener(listener: CMediaPlayer.OnErrorListener?) { errorListener = listener }
 
-    fun info(what: Int) = infoListener?.onInfo(CMediaPlayer(), what)
+    fun info(what: Int) = infoListener?.onInfo(mediaPlayer, what)
     fun prepared() = preparedListener?.onPrepared()
     fun complete() = completionListener?.onCompletion()
     fun error(message: String?, code: String?) = errorListener?.onError(message, code)
