@@ -45,6 +45,7 @@ open class CalypsoAdapter(player: CVideoView?) : PlayerAdapter<CVideoView>(playe
     private fun startJoinTimer() {
         // Destroying the old timer keeps a single poller running across repeated starts.
         joinTimer?.destroy()
+        startPlayhead = null
         joinTimer = Timer(object : Timer.TimerEventListener {
             override fun onTimerEvent(delta: Long) {
                 onJoin()
@@ -140,20 +141,11 @@ open class CalypsoAdapter(player: CVideoView?) : PlayerAdapter<CVideoView>(playe
         joinTimer?.destroy()
         joinTimer = null
 
-        // Only listeners that are set get the slots back, so the adapter's own handlers stay on
-        // any other slot.
-        if (onPreparedListener != null) {
-            player?.setOnPreparedListener(onPreparedListener)
-        }
-        if (onInfoListener != null) {
-            player?.setOnInfoListener(onInfoListener)
-        }
-        if (onCompletionListener != null) {
-            player?.setOnCompletionListener(onCompletionListener)
-        }
-        if (onErrorListener != null) {
-            player?.setOnErrorListener(onErrorListener)
-        }
+        // Each slot goes back to the app's listener, or is cleared when none is set.
+        player?.setOnPreparedListener(onPreparedListener)
+        player?.setOnInfoListener(onInfoListener)
+        player?.setOnCompletionListener(onCompletionListener)
+        player?.setOnErrorListener(onErrorListener)
         super.unregisterListeners()
     }
 

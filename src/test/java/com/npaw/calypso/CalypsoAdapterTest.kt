@@ -63,15 +63,22 @@ class CalypsoAdapterTest {
     @Test
     fun joinFiresOnceWhenThePlayheadMovesAndNeverDuringAnAdBreak() {
         adapter.videoAdapter = VideoAdapter().apply { flagsState?.isAdBreakStarted = true }
-        adapter.fireStart()
         val deadline = System.currentTimeMillis() + 10_000
-        while (!adapter.flags.isJoined.get() && System.currentTimeMillis() < deadline) {
-            view.currentPosition += 20
-            Thread.sleep(10)
-            if (view.currentPosition == 400) adapter.videoAdapter = null
+        fun play() {
+            adapter.fireStart()
+            while (!adapter.flags.isJoined.get() && System.currentTimeMillis() < deadline) {
+                view.currentPosition += 20
+                Thread.sleep(10)
+                if (view.currentPosition == 400) adapter.videoAdapter = null
+            }
         }
+        play()
         assertTrue(view.currentPosition > 400)
-        assertEquals(listOf("start", "join"), events())
+        view.complete()
+        view.currentPosition = 0
+        play()
+        assertTrue(view.currentPosition < 400)
+        assertEquals(listOf("start", "join", "stop", "start", "join"), events())
     }
 
     @Test
@@ -113,13 +120,13 @@ class CalypsoAdapterTest {
     }
 
     @Test
-    fun detachGivesBackOnlyTheSlotsWhoseAppListenerIsSet() {
+    fun detachHandsEachSlotBackToTheAppListener() {
         adapter.onInfoListener = CMediaPlayer.OnInfoListener { _, what -> calls += what }
         adapter.fireStart()
         adapter.unregisterListeners()
         view.info(102)
         view.complete()
         assertEquals(listOf(102), calls)
-        assertEquals(listOf("start", "stop"), events())
+        assertEquals(listOf("start"), events())
     }
 }
