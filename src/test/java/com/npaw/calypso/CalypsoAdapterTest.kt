@@ -64,19 +64,19 @@ class CalypsoAdapterTest {
     fun joinFiresOnceWhenThePlayheadMovesAndNeverDuringAnAdBreak() {
         adapter.videoAdapter = VideoAdapter().apply { flagsState?.isAdBreakStarted = true }
         val deadline = System.currentTimeMillis() + 10_000
-        fun play() {
+        fun play(views: Int) {
             adapter.fireStart()
-            while (!adapter.flags.isJoined.get() && System.currentTimeMillis() < deadline) {
+            while (out.toString().split("Detected").size <= views && System.currentTimeMillis() < deadline) {
                 view.currentPosition += 20
                 Thread.sleep(10)
                 if (view.currentPosition == 400) adapter.videoAdapter = null
             }
         }
-        play()
+        play(1)
         assertTrue(view.currentPosition > 400)
         view.complete()
         view.currentPosition = 0
-        play()
+        play(2)
         assertTrue(view.currentPosition < 400)
         assertEquals(listOf("start", "join", "stop", "start", "join"), events())
     }
