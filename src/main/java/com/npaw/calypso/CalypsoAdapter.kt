@@ -130,10 +130,10 @@ open class CalypsoAdapter(player: CVideoView?) : PlayerAdapter<CVideoView>(playe
             Log.analytics.debug("onCompletionListener")
             onCompletionListener?.onCompletion()
         }
-        player?.setOnErrorListener { s, s2 ->
-            fireError(s, s2)
-            Log.analytics.debug("onErrorListener: $s y $s2")
-            onErrorListener?.onError(s, s2)
+        player?.setOnErrorListener { message, code ->
+            fireError(message, code)
+            Log.analytics.debug("onErrorListener: $message y $code")
+            onErrorListener?.onError(message, code)
         }
     }
 
