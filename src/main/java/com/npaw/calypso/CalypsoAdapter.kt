@@ -96,9 +96,9 @@ open class CalypsoAdapter(player: CVideoView?) : PlayerAdapter<CVideoView>(playe
 
     override fun registerListeners() {
         super.registerListeners()
-        player?.setOnInfoListener { cMediaPlayer, i ->
-            onInfoListener?.onInfo(cMediaPlayer,i)
-            when (i) {
+        player?.setOnInfoListener { cMediaPlayer, what ->
+            onInfoListener?.onInfo(cMediaPlayer,what)
+            when (what) {
                 // Code 102 closes both the buffer and the seek, and joins only when autoStart is
                 // set.
                 102 -> {
@@ -119,7 +119,7 @@ open class CalypsoAdapter(player: CVideoView?) : PlayerAdapter<CVideoView>(playe
                 }
 
             }
-            Log.analytics.debug("onInfoListener $i")
+            Log.analytics.debug("onInfoListener $what")
         }
         player?.setOnPreparedListener {
             Log.analytics.debug("onPreparedListener")
